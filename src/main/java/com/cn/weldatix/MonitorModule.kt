@@ -46,14 +46,14 @@ class MonitorModule : UniModule() {
             if (SMBCloudSDKContext.isRequestSuccess(response.errorCode)) {
                 //登录成功后的处理逻辑，包括保存用户信息到SP、设置自动登录的用户类型
                 val privateUseInfo = PrivateUserInfoBean(
-                    loginTime = System.currentTimeMillis(),
-                    username = username,
+                    lastLoginTime = System.currentTimeMillis(),
+                    userName = username,
                     password = password,
-                    serverAddress = privateServer,
+                    host = privateServer,
                     port = privateServerPort,
                     token = response.token,
                     isSupportV2 = response.isSupportV2,
-                    authKey = response.authKey,
+                    authkey = response.authKey,
                     authType = response.authType
                 )
                 updateSPPrivateUserInfo(privateUseInfo)

@@ -129,7 +129,7 @@ class MonitorView : UniComponent<FrameLayout> {
      */
     @UniJSMethod
     fun toggleVolume() {
-        val playerStatus = playerManager?.playerStatus
+        val playerStatus = playerManager?.getPlayerStatus()
         // A missing player status counts as muted, so the call turns sound on.
         if (playerStatus != null && playerStatus.playVolume > 0) {
             playerManager?.changeVolume(false)
@@ -143,7 +143,7 @@ class MonitorView : UniComponent<FrameLayout> {
      */
     @UniJSMethod
     fun resumeOrPause() {
-        val playerStatus = playerManager?.playerStatus
+        val playerStatus = playerManager?.getPlayerStatus()
         // If the player is neither playing nor paused, for example while loading, nothing happens.
         if (playerStatus?.isPlaying == true) {
             playerManager?.pause()
@@ -157,7 +157,7 @@ class MonitorView : UniComponent<FrameLayout> {
      */
     @UniJSMethod
     fun changeQuality() {
-        val playerStatus = playerManager?.playerStatus
+        val playerStatus = playerManager?.getPlayerStatus()
         val quality = playerStatus?.quality
         // Only VGA and HD toggle between each other; any other quality or a missing status leaves
         // it as is.
@@ -203,9 +203,9 @@ class MonitorView : UniComponent<FrameLayout> {
             override fun onGetScaleMode(): ScaleMode {
                 // The rotated corridor check comes first, so it forces AspectFit even for fisheye
                 // devices or landscape.
-                return if (playerManager?.isCorridorRotateClockWise == true) {
+                return if (playerManager?.isCorridorRotateClockWise() == true) {
                     ScaleMode.AspectFit
-                } else if (playerManager?.deviceBean?.isSupportFishEye == true || SMBCloudSDKCommonUtils.isLandscape()) {
+                } else if (playerManager?.getDeviceBean()?.isSupportFishEye == true || SMBCloudSDKCommonUtils.isLandscape()) {
                     ScaleMode.Fill
                 } else {
                     ScaleMode.AspectFit
@@ -213,17 +213,17 @@ class MonitorView : UniComponent<FrameLayout> {
             }
 
             override fun onGetDisplayRatio(): Float {
-                return if (playerManager?.deviceBean?.isSupportFishEye == true) {
+                return if (playerManager?.getDeviceBean()?.isSupportFishEye == true) {
                     1.0f
                 } else {
                     // Fisheye streams render square (1.0); otherwise the rotated corridor view is
                     // 16:9 (about 1.78) and the normal portrait view 9:16 (0.5625).
-                    if (playerManager?.isCorridorRotateClockWise == true) 16.0f / 9.0f else 9.0f / 16.0f
+                    if (playerManager?.isCorridorRotateClockWise() == true) 16.0f / 9.0f else 9.0f / 16.0f
                 }
             }
 
             override fun onGetVerticalOffset(): Int {
-                return if (SMBCloudSDKCommonUtils.isLandscape() || playerManager?.deviceBean?.isSupportFishEye == true)
+                return if (SMBCloudSDKCommonUtils.isLandscape() || playerManager?.getDeviceBean()?.isSupportFishEye == true)
                     // Portrait non-fisheye view is shifted up by half the status bar height, e.g.
                     // a 48 px status bar gives -24; landscape or fisheye gives no shift.
                     0 else -context.let { TPScreenUtil.getStatusBarHeight(it) } / 2
@@ -265,7 +265,7 @@ class MonitorView : UniComponent<FrameLayout> {
             }
 
             override fun onPlayTimeUpdate(playTime: Long) {
-                if (playerManager?.deviceBean?.isSupportFishEye == true) {
+                if (playerManager?.getDeviceBean()?.isSupportFishEye == true) {
                 }
             }
 

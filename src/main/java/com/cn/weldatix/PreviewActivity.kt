@@ -1,11 +1,13 @@
 package com.cn.weldatix
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.media.MediaScannerConnection
 import android.os.Bundle
+import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -13,24 +15,30 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
+import com.cn.weldatix.manager.PermissionManger
 import com.cn.weldatix.utils.updateSPDeviceInfoID
 import com.cn.weldatix.utils.updateSPDeviceInfoName
 import com.tplink.render.common.ScaleMode
+import com.tplink.smbcloudbizcommon.PermissionsUtils
 import com.tplink.smbcloudbizcommon.TPGlideUtils
 import com.tplink.smbcloudbizcommon.TPScreenUtil
+import com.tplink.smbcloudbizcommon.TPTransformUtil
 import com.tplink.smbcloudbizcommon.TitleBar
 import com.tplink.smbcloudbizcommon.base.CommonBaseActivity
 import com.tplink.smbcloudbizcommon.dialog.CommonWithPicEditTextDialog
+import com.tplink.smbcloudbizcommon.dialog.TipsDialog
 import com.tplink.smbcloudsdk.SMBCloudSDKConstants
 import com.tplink.smbcloudsdk.SMBCloudSDKContext
 import com.tplink.smbcloudsdk.bean.PlayerAllStatus
 import com.tplink.smbcloudsdk.bean.Resolution
 import com.tplink.smbcloudsdk.bean.SelectServer
 import com.tplink.smbcloudsdk.manager.VMSPlayerManager
+import com.tplink.smbcloudsdk.util.SMBCloudSDKCommonUtils
 import java.io.File
 
 class PreviewActivity : CommonBaseActivity() {
@@ -208,7 +216,7 @@ class PreviewActivity : CommonBaseActivity() {
                 if (playerManager?.getDeviceBean()?.isSupportFishEye() == true) {
                     // The fisheye time OSD shows only when the public server is selected.
                     findViewById<TextView>(R.id.preview_fishEye_osd_tv).isVisible =
-                        SMBCloudSDKContext.getSelectServer() == SelectServer.PUBLIC
+                        SMBCloudSDKContext.selectServer == SelectServer.PUBLIC
                     findViewById<TextView>(R.id.preview_fishEye_osd_tv).text =
                         getTimeStringFromUTCLong(progressTime)
                 }
@@ -330,7 +338,7 @@ class PreviewActivity : CommonBaseActivity() {
         findViewById<TextView?>(R.id.preview_talkSpeak_btn)?.setOnClickListener {
             // Talk opens only after microphone permission is granted. A denial shows a toast and
             // opens nothing.
-            requestAudioPermission(this) {
+            requestAudioPermission {
                 if (!it) {
                     showToast("无麦克风权限，无法对讲")
                     return@requestAudioPermission
@@ -461,7 +469,7 @@ class PreviewActivity : CommonBaseActivity() {
         }
         // 鱼眼
         findViewById<TextView>(R.id.preview_fishEye_osd_tv).isVisible =
-            loadingSuccess && playerManager?.getDeviceBean()?.isSupportFishEye() == true && SMBCloudSDKContext.getSelectServer() == SelectServer.PUBLIC
+            loadingSuccess && playerManager?.getDeviceBean()?.isSupportFishEye() == true && SMBCloudSDKContext.selectServer == SelectServer.PUBLIC
 
         // 以下状态从设备基本信息里获取
         SMBCloudSDKContext.devGetDeviceInfoBean(devId, true).let { deviceInfo ->
@@ -598,7 +606,7 @@ class PreviewActivity : CommonBaseActivity() {
      * 视频画面截图
      */
     private fun snapShot() {
-        requestStoragePermission(this) {
+        requestStoragePermission {
             if (!it) {
                 showToast("无存储权限")
                 return@requestStoragePermission
@@ -826,7 +834,7 @@ class PreviewActivity : CommonBaseActivity() {
      */
     private fun record() {
         playerManager?.setRecordCallback(recordCallback)
-        requestStoragePermission(this) {
+        requestStoragePermission {
             if (!it) {
                 showToast("无存储权限")
                 return@requestStoragePermission
@@ -880,7 +888,7 @@ class PreviewActivity : CommonBaseActivity() {
      * 预置位截图
      */
     private fun presetSnapshot() {
-        requestStoragePermission(this) {
+        requestStoragePermission {
             if (!it) {
                 showToast("无存储权限")
                 return@requestStoragePermission
@@ -938,4 +946,93 @@ class PreviewActivity : CommonBaseActivity() {
                 }
         }
     }
+}
+
+/**
+ * Creates DCIM/app_name on external storage and an empty file named by the current milliseconds
+ * plus postFix. Two calls in the same millisecond with the same postFix return the same path.
+ */
+fun generateFilePath(postFix:String): String {
+    val fileDir = SMBCloudSDKContext.getContext().run{ Environment.getExternalStorageDirectory().absolutePath + File.separator + Environment.DIRECTORY_DCIM + File.separator + getString(R.string.app_name)}
+    SMBCloudSDKCommonUtils.createDir(fileDir)
+    val fileName = System.currentTimeMillis().toString() + postFix
+    SMBCloudSDKCommonUtils.createFileIfNotExist(fileDir, fileName)
+    return fileDir + File.separator + fileName
+}
+
+/**
+ * time is in seconds and hours do not wrap at 24, e.g. 3725 gives "01:02:05" and 90000 gives
+ * "25:00:00".
+ */
+fun formatTimeToString(time: Long): String {
+    val hour = (time / 3600).toInt()
+    val minute = (time % 3600 / 60).toInt()
+    val second = (time % 60).toInt()
+    return String.format("%02d:%02d:%02d", hour, minute, second)
+}
+
+/**
+ * A null receiver is ignored. Disabled views are drawn at half opacity.
+ */
+fun View?.isViewEnable(enable: Boolean){
+    if (enable){
+        this?.isEnabled = true
+        this?.alpha = 1f
+    }else{
+        this?.isEnabled = false
+        this?.alpha = 0.5f
+    }
+}
+
+fun AppCompatActivity.requestStoragePermission(callback: (isGranted: Boolean) -> Unit){
+    val permissions =arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    // If permission is already held, callback runs synchronously before this returns.
+    when(PermissionManger.hasPermissions(this,permissions)){
+        true -> {
+            callback(true)
+        }
+        false -> {
+            PermissionsUtils.requestPermission(this, object : PermissionsUtils.PermissionListener {
+                override fun onPermissionGranted(permissions: MutableList<String>?) {
+                    // On grant only a notice dialog is shown. callback fires only when permission
+                    // was already held or is denied.
+                    TipsDialog.newInstance("存储权限已授予，您可以开始将截图/录像的资源保存到手机系统相册中",
+                        "",false,false)
+                        .addButton(2,"好的")
+                        .setOnClickListener { _, tipsDialog -> tipsDialog.dismiss() }
+                        .show(supportFragmentManager)
+                }
+
+                override fun onPermissionDenied(permissions: MutableList<String>?, hasAlwaysDenied: Boolean) {
+                    callback(false)
+                }
+            }, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        }
+    }
+}
+
+fun Activity.requestAudioPermission(callback:(isGranted: Boolean) -> Unit){
+    val permissions = arrayOf(Manifest.permission.RECORD_AUDIO)
+    // Unlike the storage request, callback runs on grant and on denial, and synchronously when
+    // already held.
+    if (PermissionManger.hasPermissions(this,permissions)){
+        callback(true)
+    }else{
+        PermissionsUtils.requestPermission(this, object : PermissionsUtils.PermissionListener {
+            override fun onPermissionGranted(permissions: MutableList<String>?) {
+                callback(true)
+            }
+
+            override fun onPermissionDenied(permissions: MutableList<String>?, hasAlwaysDenied: Boolean) {
+                callback(false)
+            }
+        }, Manifest.permission.RECORD_AUDIO)
+    }
+}
+/**
+ * UTC时间戳(毫秒)转东八区时间字符串(精确到秒)，并将"周"替换为"星期"
+ */
+fun getTimeStringFromUTCLong(playTime: Long): String {
+    val timeLongSdf = TPTransformUtil.getSimpleDateFormatInGMT8("yyyy-MM-dd E HH:mm:ss")
+    return TPTransformUtil.getTimeStringFromUTCLong(timeLongSdf, playTime).replace("周","星期")
 }
