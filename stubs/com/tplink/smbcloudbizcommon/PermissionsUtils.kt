@@ -25,7 +25,8 @@ object PermissionsUtils {
     fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         val listener = listeners.remove(requestCode) ?: return
         val denied = permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) != PackageManager.PERMISSION_GRANTED }
-        if (denied.isEmpty()) {
+        // Empty results mean the request was interrupted: that counts as a denial.
+        if (grantResults.isNotEmpty() && denied.isEmpty()) {
             listener.onPermissionGranted(permissions.toMutableList())
         } else {
             listener.onPermissionDenied(denied.toMutableList(), denied.none { activity.shouldShowRequestPermissionRationale(it) })

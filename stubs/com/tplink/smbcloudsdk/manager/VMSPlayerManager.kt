@@ -200,9 +200,9 @@ class VMSPlayerManager(private val scope: CoroutineScope) {
         showFrame()
     }
 
-    /** Moves the video view into the holder, shifted by the callback's vertical offset. */
+    /** Moves the video view (made when the video first plays) into the holder, shifted by the callback's vertical offset. */
     fun addVideoViewSafely(holder: FrameLayout) {
-        val view = videoView ?: VideoView(holder.context).also { videoView = it }
+        val view = videoView ?: if (status.isPlaying) VideoView(holder.context).also { videoView = it } else return
         (view.parent as? ViewGroup)?.removeView(view)
         holder.addView(view, FrameLayout.LayoutParams(-1, -1, Gravity.CENTER))
         view.translationY = (videoViewCallback?.onGetVerticalOffset() ?: 0).toFloat()

@@ -1,7 +1,9 @@
 package com.cn.weldatix
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
+import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -53,7 +56,11 @@ class PreviewActivityTest {
     private fun PreviewActivity.answerPermission(granted: Boolean) {
         val request = shadowOf(this).lastRequestedPermission
         val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+        val answer = Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) { result })
+        // The system's way back, so that the activity takes the next request too.
+        Activity::class.java.getDeclaredMethod("dispatchRequestPermissionsResult", Int::class.java, Intent::class.java)
+            .apply { isAccessible = true }.invoke(this, request.requestCode, answer)
         idle()
     }
 
@@ -147,9 +154,12 @@ class PreviewActivityTest {
     }
 
     @Test
-    fun snapshotWithoutStoragePermissionToasts() {
+    fun snapshotAsksForStoragePermission() {
         val activity = open("cam-front")
         idle(2)
+        activity.click(R.id.preview_snapshot_btn)
+        activity.answerPermission(true)
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
         activity.click(R.id.preview_snapshot_btn)
         activity.answerPermission(false)
         assertEquals("无存储权限", ShadowToast.getTextOfLatestToast())
