@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.os.Environment
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -45,6 +47,12 @@ class PreviewActivityTest {
         controller = Robolectric.buildActivity(PreviewActivity::class.java, shadowOf(host).nextStartedActivity).setup()
         return controller.get()
     }
+
+    /** Opens the screen and lets the camera load, which takes under two seconds. */
+    private fun openLoaded(devId: String) = open(devId).also { idle(2) }
+
+    private fun captured(suffix: String) =
+        File(Environment.getExternalStorageDirectory(), "DCIM/WeldatixMonitor").listFiles { f -> f.name.endsWith(suffix) }!!
 
     private fun PreviewActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -88,8 +96,7 @@ class PreviewActivityTest {
 
     @Test
     fun offlineShowsReasonAndRetryInitsAgain() {
-        val activity = open("cam-back")
-        idle(2)
+        val activity = openLoaded("cam-back")
         assertTrue(activity.findViewById<FrameLayout>(R.id.preview_playerStatus_retry_layout).isVisible)
         assertEquals("设备离线，请检查设备网络", activity.text(R.id.preview_playerStatus_failTips_tv))
         val online = File.createTempFile("cloud", ".json")
@@ -115,8 +122,7 @@ class PreviewActivityTest {
 
     @Test
     fun wrongPasswordAsksForTheRightOne() {
-        val activity = open("cam-hall")
-        idle(2)
+        val activity = openLoaded("cam-hall")
         @Suppress("DEPRECATION")
         val dialog = activity.fragmentManager.findFragmentByTag(activity.getTAG()) as CommonWithPicEditTextDialog
         val confirm = (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE)
@@ -138,16 +144,14 @@ class PreviewActivityTest {
     @Test
     fun snapshotsWriteJpegsWhoseThumbnailsHideAfterTwoSeconds() {
         grantStorage()
-        val activity = open("cam-front")
-        idle(2)
+        val activity = openLoaded("cam-front")
         activity.click(R.id.preview_snapshot_btn)
         activity.click(R.id.preview_preset_snapshot_btn)
-        val dir = File(android.os.Environment.getExternalStorageDirectory(), "DCIM/WeldatixMonitor")
-        val jpegs = dir.listFiles { f -> f.name.endsWith(".jpg") }!!
+        val jpegs = captured(".jpg")
         assertEquals(2, jpegs.size)
         assertTrue(jpegs.all { it.length() > 0 })
         val thumbnails = listOf(R.id.preview_snapshotRecord_src_iv, R.id.preview_presetSnapshot_src_iv)
-            .map { activity.findViewById<android.view.View>(it) }
+            .map { activity.findViewById<View>(it) }
         assertTrue(thumbnails.all { it.isVisible })
         idle(2)
         assertTrue(thumbnails.none { it.isVisible })
@@ -155,8 +159,7 @@ class PreviewActivityTest {
 
     @Test
     fun snapshotAsksForStoragePermission() {
-        val activity = open("cam-front")
-        idle(2)
+        val activity = openLoaded("cam-front")
         activity.click(R.id.preview_snapshot_btn)
         activity.answerPermission(true)
         assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
@@ -168,22 +171,19 @@ class PreviewActivityTest {
     @Test
     fun recordShowsRunningTimeAndSavesFile() {
         grantStorage()
-        val activity = open("cam-front")
-        idle(2)
+        val activity = openLoaded("cam-front")
         activity.click(R.id.preview_record_btn)
         repeat(3) { idle(1) }
         assertEquals("00:00:03", activity.text(R.id.preview_record_time_iv))
         activity.click(R.id.preview_record_btn)
         assertFalse(activity.findViewById<TextView>(R.id.preview_record_time_iv).isVisible)
-        val dir = File(android.os.Environment.getExternalStorageDirectory(), "DCIM/WeldatixMonitor")
-        assertTrue(dir.listFiles { f -> f.name.endsWith(".mp4") }!!.single().length() > 0)
-        assertTrue(activity.findViewById<android.view.View>(R.id.preview_snapshotRecord_src_iv).isVisible)
+        assertTrue(captured(".mp4").single().length() > 0)
+        assertTrue(activity.findViewById<View>(R.id.preview_snapshotRecord_src_iv).isVisible)
     }
 
     @Test
     fun volumePauseAndQualityButtonsShowTheirState() {
-        val activity = open("cam-front")
-        idle(2)
+        val activity = openLoaded("cam-front")
         val labels = listOf(R.id.preview_setVolume_btn, R.id.preview_toggle_btn, R.id.preview_quality_btn)
         assertEquals(listOf("声音：关", "播放", "超清"), labels.map { activity.text(it) })
         labels.forEach { activity.click(it) }
@@ -218,8 +218,7 @@ class PreviewActivityTest {
     fun manualAlarmCountsDownOnItsButton() {
         cloudSession(true)
         try {
-            val activity = open("cam-front")
-            idle(2)
+            val activity = openLoaded("cam-front")
             activity.click(R.id.preview_manualAlarm_btn)
             assertTrue(activity.text(R.id.preview_manualAlarm_btn).toInt() in 9..10)
             assertEquals(app.getColor(R.color.text_red), activity.findViewById<TextView>(R.id.preview_manualAlarm_btn).currentTextColor)
