@@ -84,10 +84,10 @@ internal object CloudStandIn {
 
     fun logout(): Int = session().also { if (it == 0) token = "" }
 
+    /** 0 for a camera that is there and online, else why it can't be reached. */
+    fun cameraState(camera: DeviceInfoBean?): Int =
+        if (camera == null) DEVICE_NOT_FOUND else if (!camera.isOnline) DEVICE_OFFLINE else 0
+
     /** The answer of a device request: the session, then the camera's presence and connection. */
-    fun deviceRequest(devId: String): Int {
-        val camera = camera(devId)
-        return session().takeIf { it != 0 }
-            ?: if (camera == null) DEVICE_NOT_FOUND else if (!camera.isOnline) DEVICE_OFFLINE else 0
-    }
+    fun deviceRequest(devId: String): Int = session().takeIf { it != 0 } ?: cameraState(camera(devId))
 }

@@ -104,8 +104,7 @@ class VMSPlayerManager(private val scope: CoroutineScope) {
     fun init(devId: String, callback: () -> Unit) {
         scope.launch {
             val camera = CloudStandIn.camera(devId)
-            val errorCode = (if (checkUserInfo) CloudStandIn.session() else 0).takeIf { it != 0 }
-                ?: if (camera == null) CloudStandIn.DEVICE_NOT_FOUND else if (!camera.isOnline) CloudStandIn.DEVICE_OFFLINE else 0
+            val errorCode = if (checkUserInfo) CloudStandIn.deviceRequest(devId) else CloudStandIn.cameraState(camera)
             device = camera
             playStatusCallback?.onGetDeviceInfo(errorCode)
             callback()

@@ -3,7 +3,6 @@ package com.cn.weldatix
 import android.view.MotionEvent
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.alibaba.fastjson.JSONObject
 import io.dcloud.feature.uniapp.UniSDKInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -27,13 +26,6 @@ class ComponentsTest {
         hostView
         setProperty("init", devId)
         idle(2)
-    }
-
-    private fun codeOf(call: (io.dcloud.feature.uniapp.bridge.UniJSCallback) -> Unit): Int {
-        var code: Int? = null
-        call { code = (it as JSONObject).getInteger("code") }
-        idle()
-        return code!!
     }
 
     private fun video(view: MonitorView) = view.frameLayout!!.getChildAt(0) as TextView

@@ -25,19 +25,11 @@ class MonitorModuleTest {
     }
 
     private fun login(password: String = "admin123", host: String = "localhost"): Int {
-        var code: Int? = null
         val options = JSONObject(mapOf("userName" to "admin", "password" to password, "serverAddress" to host, "port" to 8888))
-        module.cloudLoginIn(options) { code = (it as JSONObject).getInteger("code") }
-        idle()
-        return code!!
+        return codeOf { module.cloudLoginIn(options, it) }
     }
 
-    private fun logout(): Int {
-        var code: Int? = null
-        module.cloudLoginOut { code = (it as JSONObject).getInteger("code") }
-        idle()
-        return code!!
-    }
+    private fun logout(): Int = codeOf { module.cloudLoginOut(it) }
 
     @Test
     fun initToastsAndExpiredTokenResetsAutoLogin() {
