@@ -176,8 +176,9 @@ class MonitorView : UniComponent<FrameLayout> {
      */
     @UniJSMethod
     fun initAutoPlay(devId: String) {
-        // The host context must be a LifecycleOwner, or the cast throws; each call builds a new
-        // player manager.
+        // The host context must be a LifecycleOwner, or the cast throws; each call releases the
+        // previous player manager and builds a new one.
+        playerManager?.release()
         playerManager = VMSPlayerManager(SMBCloudSDKContext.getLifecycleScope((context as LifecycleOwner)))
         playerManager?.setDevCheckUserInfo(false)
         playerManager?.setPassword("YOUR_DEVICE_PASSWORD")

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject
 import com.cn.weldatix.bean.getSPAutoLoginType
 import com.cn.weldatix.bean.getSPPrivateUserInfo
 import com.tplink.smbcloudsdk.bean.SelectServer
+import com.tplink.smbcloudsdk.util.SMBCloudSDKCommonUtils
 import com.tplink.smbcloudsdk.util.SMBCloudSDKStorageUtil
 import io.dcloud.feature.uniapp.UniSDKInstance
 import org.junit.Assert.assertEquals
@@ -42,12 +43,16 @@ class MonitorModuleTest {
 
     @Test
     fun loginStoresEncryptedUserInfoAndLogoutResets() {
+        SMBCloudSDKStorageUtil.putString("sp_key_private_user_info", SMBCloudSDKCommonUtils.desEncryptWithUUID("{\"userName\":\"old\"}"))
+        assertEquals("old", getSPPrivateUserInfo().userName)
         assertEquals(0, login())
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast())
         val stored = getSPPrivateUserInfo()
         assertEquals("admin" to "localhost", stored.userName to stored.host)
         assertFalse(stored.token.isEmpty() || stored.authkey.isEmpty())
-        assertFalse(SMBCloudSDKStorageUtil.getString("sp_key_private_user_info", "")!!.contains("admin"))
+        val sealed = SMBCloudSDKStorageUtil.getString("sp_key_private_user_info", "")!!
+        assertFalse(sealed.contains("admin"))
+        assertEquals("", SMBCloudSDKCommonUtils.desDecryptWithUUID(sealed))
         assertEquals(SelectServer.PRIVATE, getSPAutoLoginType())
         assertEquals(0, logout())
         assertEquals("退出登录成功", ShadowToast.getTextOfLatestToast())
