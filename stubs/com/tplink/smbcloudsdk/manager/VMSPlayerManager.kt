@@ -40,7 +40,7 @@ class VMSPlayerManager(private val scope: CoroutineScope) {
         fun onStatusChange(playerStatus: PlayerAllStatus)
         fun onPlayTimeUpdate(playTime: Long)
         fun onQualityChange(quality: Int)
-        fun onVolumeChange(isVoiceChange: Boolean)
+        fun onVolumeChange(enable: Boolean)
         fun onGetDeviceInfo(errorCode: Int)
     }
 

@@ -45,7 +45,7 @@ class MonitorModule : UniModule() {
             }
             if (SMBCloudSDKContext.isRequestSuccess(response.errorCode)) {
                 //登录成功后的处理逻辑，包括保存用户信息到SP、设置自动登录的用户类型
-                val privateUseInfo = PrivateUserInfoBean(
+                val privateUserInfo = PrivateUserInfoBean(
                     lastLoginTime = System.currentTimeMillis(),
                     userName = username,
                     password = password,
@@ -56,7 +56,7 @@ class MonitorModule : UniModule() {
                     authkey = response.authKey,
                     authType = response.authType
                 )
-                updateSPPrivateUserInfo(privateUseInfo)
+                updateSPPrivateUserInfo(privateUserInfo)
                 setSPAutoLoginType(SelectServer.PRIVATE)
                 Toast.makeText(mUniSDKInstance.context, "登录成功", Toast.LENGTH_SHORT).show()
             }

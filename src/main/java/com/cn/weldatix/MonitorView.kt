@@ -272,7 +272,7 @@ class MonitorView : UniComponent<FrameLayout> {
 
             override fun onQualityChange(quality: Int) {
                 // Quality is sent to JS as "0", "1" or "2"; an unknown value becomes "".
-                var qualityVaule = if (quality == Resolution.VGA.value) {
+                var qualityValue = if (quality == Resolution.VGA.value) {
                     "0"
                 } else if (quality == Resolution.HD.value) {
                     "1"
@@ -282,13 +282,13 @@ class MonitorView : UniComponent<FrameLayout> {
                     ""
                 }
                 val msg: MutableMap<String, Any> = java.util.HashMap()
-                msg["onQualityChange"] = qualityVaule
+                msg["onQualityChange"] = qualityValue
                 mUniSDKInstance.fireGlobalEventCallback("myEvent", msg)
             }
 
-            override fun onVolumeChange(isVoiceChange: Boolean) {
+            override fun onVolumeChange(enable: Boolean) {
                 val msg: MutableMap<String, Any> = java.util.HashMap()
-                msg["onVolumeChange"] = isVoiceChange
+                msg["onVolumeChange"] = enable
                 mUniSDKInstance.fireGlobalEventCallback("myEvent", msg)
 
             }

@@ -812,13 +812,13 @@ class PreviewActivity : CommonBaseActivity() {
         )
         // On successful authentication the dialog closes and preview restarts. On failure the
         // dialog stays open for another try.
-        dialog.setOnClickListener { view ->
+        dialog.setOnClickListener { pwdDialog ->
             (dialog.getEditText().text).let { pwd ->
                 showLoading("")
                 playerManager?.devReqAuthenticate(pwd) {
                     dismissLoading()
                     if (SMBCloudSDKContext.isRequestSuccess(it)) {
-                        view.dismiss()
+                        pwdDialog.dismiss()
                         playerManager?.restartPreview()
                     } else {
                         showToast(SMBCloudSDKContext.getErrorCodeMessage(it))
