@@ -108,7 +108,7 @@ class MonitorView : UniComponent<FrameLayout> {
                 val deviceInfoBean = SMBCloudSDKContext.devGetDeviceInfoBean(devId, true)
                 SMBCloudSDKContext.devReqSetImageSwitch(
                     SMBCloudSDKContext.getLifecycleScope(mUniSDKInstance.context as LifecycleOwner), deviceInfoBean, switchType
-                ) { it ->
+                ) {
 
                     callback?.invoke(
                         JSONObject().apply {
